@@ -1,7 +1,12 @@
 package com.lanlatra.novel.modules.index.ui
 
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import com.lanlatra.basic.ui.ViewAssistant
+import com.lanlatra.novel.R
 import com.lanlatra.novel.modules.index.bean.ReadToTalBean
 import com.lanlatra.novel.modules.index.bean.UpdateBean
 import com.lanlatra.novel.widget.BottomNavBar
@@ -33,6 +38,8 @@ class MainActivityView(
 
     private var updateHelper: UpdateHelper? = null
 
+    private var dialog: AlertDialog? = null
+
     private var hasShownUpdate = false
 
     private var pendingTabIndex: Int = 0
@@ -49,30 +56,69 @@ class MainActivityView(
         }
     }
 
-    override external fun G()
+    override fun G() {
+        f0()
+        l0()
+    }
 
-    override external fun J(updateBean: UpdateBean, checkOnly: Boolean)
+    override fun J(updateBean: UpdateBean, checkOnly: Boolean) {
+        if (hasShownUpdate) return
+        hasShownUpdate = true
+        val shown = AlertDialog.Builder(activity)
+            .setTitle(activity.getString(R.string.update_title, updateBean.versionName))
+            .setMessage(updateBean.content)
+            .setPositiveButton(R.string.update, null)
+            .setNegativeButton(android.R.string.cancel) { _, _ -> updateHelper?.cancel() }
+            .show()
+        dialog = shown
+        val config = a(activity.cacheDir)
+        shown.getButton(AlertDialog.BUTTON_POSITIVE)
+            .setOnClickListener(UpdateConfigClickListener(this, updateBean, config))
+        if (!checkOnly) P(updateBean, config)
+    }
 
-    private external fun O()
+    private fun O() {
+        r0(getHost().navBar().selectedIndex)
+    }
 
-    private external fun P(
+    private fun P(
         updateBean: UpdateBean,
         updateConfiguration: a
-    )
+    ) {
+        updateHelper?.download(updateBean, updateConfiguration, this)
+    }
 
-    private external fun Y(): OnTabChangeListener
+    private fun Y(): OnTabChangeListener = tabChangeListener
 
-    override external fun a(e: Exception)
+    override fun a(e: Exception) {
+        dialog?.setMessage(activity.getString(R.string.download_failed, e.message))
+    }
 
-    override external fun cancel()
+    override fun cancel() {
+        dialog?.dismiss()
+    }
 
-    external fun d0(): Int
+    fun d0(): Int = currentTabIndex
 
-    private external fun f0()
+    private fun f0() {
+        val bar = getHost().navBar()
+        bar.getChildAt(0).setOnClickListener(FirstTabClickListener(this, 0, bar))
+        bar.getChildAt(1).setOnClickListener(SecondTabClickListener(this, 1, bar))
+        bar.getChildAt(2).setOnClickListener(ThirdTabClickListener(this, bar))
+        bar.getChildAt(3).setOnClickListener(FourthTabClickListener(this, bar))
+        bar.getChildAt(4).setOnClickListener(FifthTabClickListener(this, bar))
+        bar.onPageSelected = PageSelectedListener(this)
+        bar.onTabChangeListener = Y()
+        bar.select(pendingTabIndex)
+    }
 
-    override external fun j0(index: Int, selected: Boolean)
+    override fun j0(index: Int, selected: Boolean) {
+        getHost().navBar().getChildAt(index).isSelected = selected
+    }
 
-    private external fun l0()
+    private fun l0() {
+        updateHelper = UpdateHelper(activity, this).apply { check(activity.getString(R.string.update_url)) }
+    }
 
     class FirstTabClickListener(
         private val view: MainActivityView,
@@ -163,18 +209,43 @@ class MainActivityView(
         }
     }
 
-    override external fun m(file: File)
+    override fun m(file: File) {
+        dialog?.dismiss()
+        val install = Intent(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.startActivity(install)
+    }
 
-    override external fun o(current: Int, total: Int)
+    override fun o(current: Int, total: Int) {
+        y0(current.toLong(), total.toLong())
+    }
 
-    override external fun o0(record: ReadToTalBean, hasRecord: Boolean)
+    override fun o0(record: ReadToTalBean, hasRecord: Boolean) {
+        val bar = activity.findViewById<TextView>(R.id.read_record)!!
+        bar.visibility = if (hasRecord) View.VISIBLE else View.GONE
+        if (hasRecord) bar.text = activity.getString(R.string.continue_reading, record.bookName, record.chapterName)
+    }
 
-    external fun r0(index: Int)
+    fun r0(index: Int) {
+        if (index == currentTabIndex) return
+        lastTabIndex = currentTabIndex
+        currentTabIndex = index
+        t0(index)
+    }
 
-    override external fun start()
+    override fun start() {
+        y0(0, 0)
+    }
 
-    private external fun t0(index: Int)
+    private fun t0(index: Int) {
+        lastTabIndex?.takeIf { it >= 0 }?.let { j0(it, false) }
+        j0(index, true)
+    }
 
-    external fun y0(downloadedBytes: Long, totalBytes: Long)
+    fun y0(downloadedBytes: Long, totalBytes: Long) {
+        val percent = if (totalBytes > 0) downloadedBytes * 100 / totalBytes else 0
+        dialog?.setMessage(activity.getString(R.string.downloading, percent))
+    }
 
 }

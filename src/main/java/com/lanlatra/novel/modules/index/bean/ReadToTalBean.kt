@@ -1,0 +1,3 @@
+package com.lanlatra.novel.modules.index.bean
+
+class ReadToTalBean(val bookName: String, val chapterName: String)

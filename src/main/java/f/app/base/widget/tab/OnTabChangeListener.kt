@@ -1,0 +1,5 @@
+package f.app.base.widget.tab
+
+interface OnTabChangeListener {
+    fun onTabChange(event: TabChangeEvent)
+}

@@ -1,0 +1,3 @@
+package f.app.base.widget.tab
+
+class TabChangeEvent(val index: Int)

@@ -1,0 +1,7 @@
+package f.app.novel.index.mvp.contract
+
+import com.lanlatra.novel.modules.index.bean.ReadToTalBean
+
+interface ReadProgressListener {
+    fun o0(record: ReadToTalBean, hasRecord: Boolean)
+}
