@@ -32,7 +32,7 @@ class MainActivity : Activity() {
         transaction.commitNow()
         tabFragments = TabFragments(fragments)
         view = MainActivityView(this)
-        view.G()
+        view.bindViews()
     }
 
     override fun onResume() {

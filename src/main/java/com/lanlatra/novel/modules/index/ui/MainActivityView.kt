@@ -56,7 +56,7 @@ class MainActivityView(
         }
     }
 
-    override fun G() {
+    override fun bindViews() {
         f0()
         l0()
     }
