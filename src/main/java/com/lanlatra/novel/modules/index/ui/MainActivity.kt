@@ -41,7 +41,7 @@ class MainActivity : Activity() {
         val record = getSharedPreferences("read_record", MODE_PRIVATE)
         val bookName = record.getString("book_name", null)
         val chapterName = record.getString("chapter_name", null)
-        view.o0(ReadToTalBean(bookName.orEmpty(), chapterName.orEmpty()), bookName != null)
+        view.showReadRecord(ReadToTalBean(bookName.orEmpty(), chapterName.orEmpty()), bookName != null)
     }
 
     fun viewPager(): NoScrollViewPager = findViewById(R.id.view_pager)!!

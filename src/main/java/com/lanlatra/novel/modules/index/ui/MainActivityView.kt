@@ -61,7 +61,7 @@ class MainActivityView(
         l0()
     }
 
-    override fun J(updateBean: UpdateBean, checkOnly: Boolean) {
+    override fun showUpdateDialog(updateBean: UpdateBean, checkOnly: Boolean) {
         if (hasShownUpdate) return
         hasShownUpdate = true
         val shown = AlertDialog.Builder(activity)
@@ -112,7 +112,7 @@ class MainActivityView(
         bar.select(pendingTabIndex)
     }
 
-    override fun j0(index: Int, selected: Boolean) {
+    override fun setTabSelected(index: Int, selected: Boolean) {
         getHost().navBar().getChildAt(index).isSelected = selected
     }
 
@@ -221,7 +221,7 @@ class MainActivityView(
         y0(current.toLong(), total.toLong())
     }
 
-    override fun o0(record: ReadToTalBean, hasRecord: Boolean) {
+    override fun showReadRecord(record: ReadToTalBean, hasRecord: Boolean) {
         val bar = activity.findViewById<TextView>(R.id.read_record)!!
         bar.visibility = if (hasRecord) View.VISIBLE else View.GONE
         if (hasRecord) bar.text = activity.getString(R.string.continue_reading, record.bookName, record.chapterName)
@@ -239,8 +239,8 @@ class MainActivityView(
     }
 
     private fun t0(index: Int) {
-        lastTabIndex?.takeIf { it >= 0 }?.let { j0(it, false) }
-        j0(index, true)
+        lastTabIndex?.takeIf { it >= 0 }?.let { setTabSelected(it, false) }
+        setTabSelected(index, true)
     }
 
     fun y0(downloadedBytes: Long, totalBytes: Long) {

@@ -3,5 +3,5 @@ package f.app.novel.index.mvp.contract
 import com.lanlatra.novel.modules.index.bean.ReadToTalBean
 
 interface ReadProgressListener {
-    fun o0(record: ReadToTalBean, hasRecord: Boolean)
+    fun showReadRecord(record: ReadToTalBean, hasRecord: Boolean)
 }

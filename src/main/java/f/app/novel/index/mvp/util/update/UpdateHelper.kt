@@ -39,7 +39,7 @@ class UpdateHelper(private val context: Context, private val listener: ViewState
                 )
                 val installed = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
                 if (bean.versionCode > installed) {
-                    mainHandler.post { listener.J(bean, !bean.force) }
+                    mainHandler.post { listener.showUpdateDialog(bean, !bean.force) }
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "Update check failed", e)
