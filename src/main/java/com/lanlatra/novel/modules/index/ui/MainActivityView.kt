@@ -52,13 +52,13 @@ class MainActivityView(
 
     private val tabChangeListener: OnTabChangeListener = object : OnTabChangeListener {
         override fun onTabChange(event: TabChangeEvent) {
-            O()
+            onTabChanged()
         }
     }
 
     override fun bindViews() {
-        f0()
-        l0()
+        setUpTabs()
+        checkUpdate()
     }
 
     override fun showUpdateDialog(updateBean: UpdateBean, checkOnly: Boolean) {
@@ -74,21 +74,21 @@ class MainActivityView(
         val config = a(activity.cacheDir)
         shown.getButton(AlertDialog.BUTTON_POSITIVE)
             .setOnClickListener(UpdateConfigClickListener(this, updateBean, config))
-        if (!checkOnly) P(updateBean, config)
+        if (!checkOnly) startDownload(updateBean, config)
     }
 
-    private fun O() {
-        r0(getHost().navBar().selectedIndex)
+    private fun onTabChanged() {
+        selectTab(getHost().navBar().selectedIndex)
     }
 
-    private fun P(
+    private fun startDownload(
         updateBean: UpdateBean,
         updateConfiguration: a
     ) {
         updateHelper?.download(updateBean, updateConfiguration, this)
     }
 
-    private fun Y(): OnTabChangeListener = tabChangeListener
+    private fun getTabChangeListener(): OnTabChangeListener = tabChangeListener
 
     override fun a(e: Exception) {
         dialog?.setMessage(activity.getString(R.string.download_failed, e.message))
@@ -98,9 +98,9 @@ class MainActivityView(
         dialog?.dismiss()
     }
 
-    fun d0(): Int = currentTabIndex
+    fun getCurrentTabIndex(): Int = currentTabIndex
 
-    private fun f0() {
+    private fun setUpTabs() {
         val bar = getHost().navBar()
         bar.getChildAt(0).setOnClickListener(FirstTabClickListener(this, 0, bar))
         bar.getChildAt(1).setOnClickListener(SecondTabClickListener(this, 1, bar))
@@ -108,7 +108,7 @@ class MainActivityView(
         bar.getChildAt(3).setOnClickListener(FourthTabClickListener(this, bar))
         bar.getChildAt(4).setOnClickListener(FifthTabClickListener(this, bar))
         bar.onPageSelected = PageSelectedListener(this)
-        bar.onTabChangeListener = Y()
+        bar.onTabChangeListener = getTabChangeListener()
         bar.select(pendingTabIndex)
     }
 
@@ -116,7 +116,7 @@ class MainActivityView(
         getHost().navBar().getChildAt(index).isSelected = selected
     }
 
-    private fun l0() {
+    private fun checkUpdate() {
         updateHelper = UpdateHelper(activity, this).apply { check(activity.getString(R.string.update_url)) }
     }
 
@@ -127,11 +127,11 @@ class MainActivityView(
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             view.getHost().tabFragments().firstFragment().onTabClicked()
-            // onTabClicked fires on every click. Reselect fires only when d0() already equals this
-            // tab; otherwise the bar is selected before r0 is called.
-            if (view.d0() != currentTab) {
+            // onTabClicked fires on every click. Reselect fires only when getCurrentTabIndex() already
+            // equals this tab; otherwise the bar is selected before selectTab is called.
+            if (view.getCurrentTabIndex() != currentTab) {
                 navBar.select(currentTab)
-                view.r0(currentTab)
+                view.selectTab(currentTab)
             } else {
                 view.getHost().tabFragments().firstFragment().onTabReselected()
             }
@@ -145,9 +145,9 @@ class MainActivityView(
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             view.getHost().tabFragments().secondFragment().onTabClicked()
-            if (view.d0() != currentTab) {
+            if (view.getCurrentTabIndex() != currentTab) {
                 navBar.select(currentTab)
-                view.r0(currentTab)
+                view.selectTab(currentTab)
             } else {
                 view.getHost().tabFragments().secondFragment().onTabReselected()
             }
@@ -205,7 +205,7 @@ class MainActivityView(
         override fun onClick(v: View?) {
             // Passes on the bean and config captured when this listener was built, not values read
             // at click time.
-            view.P(bean, config)
+            view.startDownload(bean, config)
         }
     }
 
@@ -218,7 +218,7 @@ class MainActivityView(
     }
 
     override fun o(current: Int, total: Int) {
-        y0(current.toLong(), total.toLong())
+        showProgress(current.toLong(), total.toLong())
     }
 
     override fun showReadRecord(record: ReadToTalBean, hasRecord: Boolean) {
@@ -227,23 +227,23 @@ class MainActivityView(
         if (hasRecord) bar.text = activity.getString(R.string.continue_reading, record.bookName, record.chapterName)
     }
 
-    fun r0(index: Int) {
+    fun selectTab(index: Int) {
         if (index == currentTabIndex) return
         lastTabIndex = currentTabIndex
         currentTabIndex = index
-        t0(index)
+        paintSelectedTab(index)
     }
 
     override fun start() {
-        y0(0, 0)
+        showProgress(0, 0)
     }
 
-    private fun t0(index: Int) {
+    private fun paintSelectedTab(index: Int) {
         lastTabIndex?.takeIf { it >= 0 }?.let { setTabSelected(it, false) }
         setTabSelected(index, true)
     }
 
-    fun y0(downloadedBytes: Long, totalBytes: Long) {
+    fun showProgress(downloadedBytes: Long, totalBytes: Long) {
         val percent = if (totalBytes > 0) downloadedBytes * 100 / totalBytes else 0
         dialog?.setMessage(activity.getString(R.string.downloading, percent))
     }
