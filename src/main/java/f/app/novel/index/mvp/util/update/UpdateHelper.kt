@@ -62,7 +62,7 @@ class UpdateHelper(private val context: Context, private val listener: ViewState
                 var read = 0
                 connection.inputStream.use { input ->
                     part.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         while (!cancelled) {
                             val count = input.read(buffer)
                             if (count < 0) break
